@@ -1,0 +1,5 @@
+package linku.jfyjustmap.ui;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
