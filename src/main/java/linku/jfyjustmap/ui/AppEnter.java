@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import linku.jfyjustmap.utils.SharedPreferencesUtil;
 import linku.jfyjustmap.view.GuideScrollLayout;
@@ -53,7 +53,7 @@ public class AppEnter extends Activity implements GuideScrollLayout.OnViewChange
 		new Thread(new Runnable() {
 			public void run() {
 				boolean mServiceWorked = false;
-				ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
+				List<ActivityManager.RunningServiceInfo> runningService = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
 						.getRunningServices(30);
 				for (int i = 0; i < runningService.size(); i++) {
 					// The string must equal MessageService's full class name. After a rename the

@@ -149,8 +149,12 @@ public class MessageService extends Service{
 		Intent notificationIntent = new Intent(this, Announce.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, 0);
-		notification.setLatestEventInfo(this, contentTitle, contentText,
-				contentIntent);
+		// 以上属性连同标题、内容和点击意图交给Notification.Builder
+		notification = new Notification.Builder(this).setSmallIcon(notification.icon)
+				.setTicker(notification.tickerText).setWhen(notification.when)
+				.setDefaults(notification.defaults).setAutoCancel(true)
+				.setContentTitle(contentTitle).setContentText(contentText)
+				.setContentIntent(contentIntent).build();
 
 		// 通过notify方法将通知加入NotificationManager
 		int APP_NO = 998;
