@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,6 +19,7 @@ import android.widget.RadioGroup;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import linku.jfyjustmap.view.GuideScrollLayout;
 
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppEnterTest {
@@ -52,9 +58,23 @@ public class AppEnterTest {
 		enter.onBackPressed();
 		HomeMap home = Stand.next(enter, HomeMap.class);
 		assertNull(shadowOf(enter).getNextStartedActivity());
-		assertTrue(home.findViewById(R.id.home_mapView).isShown());
+		for (int id : new int[] { R.id.home_mapView, R.id.home_search_input, R.id.search_btn, R.id.home_orientation, R.id.home_carte, R.id.home_more }) {
+			assertTrue(home.findViewById(id).isShown());
+		}
 		assertTrue(enter.isFinishing());
 		Stand.until(() -> shadowOf(enter.getApplication()).peekNextStartedService() != null);
 		assertEquals(MessageService.class.getName(), shadowOf(enter.getApplication()).getNextStartedService().getComponent().getClassName());
+	}
+
+	/** Job 1: a MessageService that already runs is not started again. */
+	@Test
+	public void runningServiceNotStartedAgain() throws Exception {
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName("linku.jfyjustmap.ui", MessageService.class.getName());
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
+		Robolectric.setupActivity(AppEnter.class);
+		Thread.sleep(200);
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 }

@@ -16,6 +16,7 @@ import android.content.pm.Signature;
 import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -110,8 +111,9 @@ public class MoreTest {
 		assertFalse(apk.exists());
 
 		shadowOf(pm).getInternalMutablePackageInfo(home.getPackageName()).signatures = archive.signatures;
-		update(more, R.id.up_start);
+		Dialog download = update(more, R.id.up_start);
 		Stand.until(() -> shadowOf(more).peekNextStartedActivity() != null);
+		assertEquals(100, ((ProgressBar) download.findViewById(R.id.up_progress)).getProgress());
 		Intent install = shadowOf(more).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(new File("stubs/server/data/www.update-host.example/guess/app-update.apk").length(), apk.length());
