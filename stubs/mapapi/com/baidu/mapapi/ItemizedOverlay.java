@@ -1,6 +1,8 @@
-// Stand-in for the map SDK: an overlay of markers; with no drawn map, a tap on marker i is onTap(i).
+// Stand-in for the map SDK: an overlay of markers, each drawn bottom-centre on its item's point; a tap on a marker is onTap(i).
 package com.baidu.mapapi;
 
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
@@ -8,8 +10,10 @@ import java.util.ArrayList;
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 
 	private ArrayList<Item> mItems = new ArrayList<Item>();
+	private Drawable mMarker;
 
 	public ItemizedOverlay(Drawable defaultMarker) {
+		mMarker = defaultMarker;
 	}
 
 	protected abstract Item createItem(int i);
@@ -31,8 +35,29 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		return false;
 	}
 
-	// A tap on the map itself; there is no drawn map to hit-test, so no marker is hit.
+	// Where item i's marker is drawn on the map view.
+	private Rect bounds(int i, MapView mapView) {
+		int x = mapView.toX(mItems.get(i).getPoint()) - mMarker.getIntrinsicWidth() / 2;
+		int y = mapView.toY(mItems.get(i).getPoint()) - mMarker.getIntrinsicHeight();
+		return new Rect(x, y, x + mMarker.getIntrinsicWidth(), y + mMarker.getIntrinsicHeight());
+	}
+
+	@Override
+	void draw(Canvas canvas, MapView mapView) {
+		for (int i = 0; i < mItems.size(); i++) {
+			mMarker.setBounds(bounds(i, mapView));
+			mMarker.draw(canvas);
+		}
+	}
+
+	// A tap on the map: the topmost marker that holds it is tapped; beside every marker, nothing is.
+	@Override
 	public boolean onTap(GeoPoint p, MapView mapView) {
+		for (int i = mItems.size() - 1; i >= 0; i--) {
+			if (bounds(i, mapView).contains(mapView.toX(p), mapView.toY(p))) {
+				return onTap(i);
+			}
+		}
 		return false;
 	}
 }

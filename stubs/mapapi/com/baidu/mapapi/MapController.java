@@ -12,11 +12,13 @@ public class MapController {
 	public void animateTo(GeoPoint point) {
 		mMapView.mCenter = point;
 		mMapView.requestLayout();
+		mMapView.invalidate();
 	}
 
 	public void zoomToSpan(int latSpanE6, int lonSpanE6) {
 		mMapView.mLatSpan = latSpanE6;
 		mMapView.mLonSpan = lonSpanE6;
 		mMapView.requestLayout();
+		mMapView.invalidate();
 	}
 }

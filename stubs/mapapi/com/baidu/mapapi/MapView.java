@@ -1,9 +1,12 @@
-// Stand-in for the map SDK: a map view that draws no map; it keeps centre, span and overlays and places child views at their points.
+// Stand-in for the map SDK: a map view that draws no map, only its overlays' markers; it keeps centre and span, places child views at their points and hands taps to the overlays.
 package com.baidu.mapapi;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -16,6 +19,7 @@ public class MapView extends ViewGroup {
 	int mLonSpan = 100000;
 	private List<Overlay> mOverlays = new ArrayList<Overlay>();
 	private MapController mController = new MapController(this);
+	private float mDownX, mDownY;
 
 	public MapView(Context context) {
 		super(context);
@@ -59,12 +63,17 @@ public class MapView extends ViewGroup {
 	}
 
 	// Linear projection: the centre is the middle of the view, the spans are its width and height.
+	// A span of 0 (e.g. user level with the kiosk) counts as 1, so nothing divides by 0.
+	int toX(GeoPoint point) {
+		return getWidth() / 2 + (int) ((long) (point.getLongitudeE6() - mCenter.getLongitudeE6()) * getWidth() / Math.max(mLonSpan, 1));
+	}
+
+	int toY(GeoPoint point) {
+		return getHeight() / 2 - (int) ((long) (point.getLatitudeE6() - mCenter.getLatitudeE6()) * getHeight() / Math.max(mLatSpan, 1));
+	}
+
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int width = r - l;
-		int height = b - t;
-		int latSpan = Math.max(mLatSpan, 1);// a span of 0 (e.g. user level with the kiosk) would divide by 0
-		int lonSpan = Math.max(mLonSpan, 1);
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			if (child.getVisibility() == View.GONE) {
@@ -74,8 +83,8 @@ public class MapView extends ViewGroup {
 			int x = 0;
 			int y = 0;
 			if (lp.point != null) {
-				x = width / 2 + (int) ((long) (lp.point.getLongitudeE6() - mCenter.getLongitudeE6()) * width / lonSpan);
-				y = height / 2 - (int) ((long) (lp.point.getLatitudeE6() - mCenter.getLatitudeE6()) * height / latSpan);
+				x = toX(lp.point);
+				y = toY(lp.point);
 			}
 			int w = child.getMeasuredWidth();
 			int h = child.getMeasuredHeight();
@@ -87,6 +96,32 @@ public class MapView extends ViewGroup {
 			}
 			child.layout(x, y, x + w, y + h);
 		}
+	}
+
+	// The overlays first, so the child views (the pop-up) stay above the markers.
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		for (Overlay overlay : mOverlays) {
+			overlay.draw(canvas, this);
+		}
+		super.dispatchDraw(canvas);
+	}
+
+	// A tap (down and up without a drag) goes back through the projection to each overlay.
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			mDownX = event.getX();
+			mDownY = event.getY();
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				&& Math.hypot(event.getX() - mDownX, event.getY() - mDownY) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+			GeoPoint p = new GeoPoint(mCenter.getLatitudeE6() - (int) ((long) ((int) event.getY() - getHeight() / 2) * mLatSpan / Math.max(getHeight(), 1)),
+					mCenter.getLongitudeE6() + (int) ((long) ((int) event.getX() - getWidth() / 2) * mLonSpan / Math.max(getWidth(), 1)));
+			for (Overlay overlay : mOverlays) {
+				overlay.onTap(p, this);
+			}
+		}
+		return true;
 	}
 
 	@Override

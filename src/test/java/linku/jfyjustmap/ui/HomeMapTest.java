@@ -139,16 +139,20 @@ public class HomeMapTest {
 		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 
-	/** Job 7 and 8: a marker's pop-up opens the kiosk's details with its photos; march shows it with the fix. */
+	/** Job 7 and 8: a tapped marker shows its pop-up, a tap beside hides it; the pop-up opens the kiosk's details with its photos; march shows it with the fix. */
 	@Test
 	public void markerDetailsAndMarch() throws Exception {
 		HomeMap home = Stand.pick(Stand.home(), "天安门");
 		OverItemT kiosks = Stand.kiosks(home);
 		Stand.until(() -> kiosks.size() > 0);
-		Stand.tap(kiosks, 0);
+		MapView map = (MapView) home.findViewById(R.id.home_mapView);
+		Stand.touch(map, map.getWidth() / 2 - 8, map.getHeight() / 2 - 4);// on the first kiosk's marker, at the centre
 		View pop = home.findViewById(R.id.pop_rel);
 		assertEquals(View.VISIBLE, pop.getVisibility());
 		assertEquals("王府井", ((TextView) pop.findViewById(R.id.pop_kioskalias)).getText().toString());
+		Stand.touch(map, 4, map.getHeight() - 4);// beside the markers
+		assertEquals(View.GONE, pop.getVisibility());
+		Stand.touch(map, map.getWidth() / 2 - 8, map.getHeight() / 2 - 4);
 		pop.performClick();
 		FinalParticulars details = Stand.next(home, FinalParticulars.class);
 		ListView fields = (ListView) details.findViewById(R.id.particulars_list);
@@ -160,7 +164,6 @@ public class HomeMapTest {
 		details.findViewById(R.id.w_title_march_btn).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		LocationManager manager = Stand.fix(details, 39.9046, 116.4110);
-		MapView map = (MapView) home.findViewById(R.id.home_mapView);
 		assertEquals(39909600, map.getMapCenter().getLatitudeE6(), 1);
 		assertEquals(10000, map.getLatitudeSpan(), 1);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

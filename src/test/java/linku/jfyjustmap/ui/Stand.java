@@ -11,12 +11,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 import com.baidu.mapapi.MapView;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -82,11 +83,11 @@ class Stand {
 		return (OverItemT) ((MapView) home.findViewById(R.id.home_mapView)).getOverlays().get(0);
 	}
 
-	/** Taps marker i: with no drawn map, that is the overlay's onTap(i). */
-	static void tap(OverItemT kiosks, int i) throws Exception {
-		Method onTap = OverItemT.class.getDeclaredMethod("onTap", int.class);
-		onTap.setAccessible(true);
-		onTap.invoke(kiosks, i);
+	/** Taps the view at (x, y): a touch down and up on the same spot. */
+	static void touch(View view, int x, int y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Gives the device a location fix. */
