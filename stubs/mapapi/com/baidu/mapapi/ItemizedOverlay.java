@@ -53,8 +53,10 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	// A tap on the map: the topmost marker that holds it is tapped; beside every marker, nothing is.
 	@Override
 	public boolean onTap(GeoPoint p, MapView mapView) {
+		int x = mapView.toX(p);
+		int y = mapView.toY(p);
 		for (int i = mItems.size() - 1; i >= 0; i--) {
-			if (bounds(i, mapView).contains(mapView.toX(p), mapView.toY(p))) {
+			if (bounds(i, mapView).contains(x, y)) {
 				return onTap(i);
 			}
 		}

@@ -115,8 +115,8 @@ public class MapView extends ViewGroup {
 			mDownY = event.getY();
 		} else if (event.getAction() == MotionEvent.ACTION_UP
 				&& Math.hypot(event.getX() - mDownX, event.getY() - mDownY) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
-			GeoPoint p = new GeoPoint(mCenter.getLatitudeE6() - (int) ((long) ((int) event.getY() - getHeight() / 2) * mLatSpan / Math.max(getHeight(), 1)),
-					mCenter.getLongitudeE6() + (int) ((long) ((int) event.getX() - getWidth() / 2) * mLonSpan / Math.max(getWidth(), 1)));
+			GeoPoint p = new GeoPoint(mCenter.getLatitudeE6() - (int) ((long) ((int) event.getY() - getHeight() / 2) * mLatSpan / getHeight()),
+					mCenter.getLongitudeE6() + (int) ((long) ((int) event.getX() - getWidth() / 2) * mLonSpan / getWidth()));
 			for (Overlay overlay : mOverlays) {
 				overlay.onTap(p, this);
 			}
