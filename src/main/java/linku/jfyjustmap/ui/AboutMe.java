@@ -55,7 +55,7 @@ public class AboutMe extends Activity implements View.OnClickListener {
 			finish();
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package linku.jfyjustmap.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -144,9 +145,14 @@ public class Announce extends Activity implements View.OnClickListener, DialogIn
 			intent.setAction("android.intent.action.VIEW");    
 			Uri content_url = Uri.parse(info[2]);
 			intent.setData(content_url);
-			// The explicit class name limits the link to the stock browser package.
+			// The explicit class name prefers the stock browser; without it any browser opens the link.
 			intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				intent.setComponent(null);
+				startActivity(intent);
+			}
 			break;
 
 		case R.id.guide_close_img01:
@@ -164,7 +170,7 @@ public class Announce extends Activity implements View.OnClickListener, DialogIn
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
 			break;
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		// Back is consumed; other keys, such as volume, get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

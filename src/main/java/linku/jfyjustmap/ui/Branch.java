@@ -120,8 +120,8 @@ public class Branch extends Activity implements View.OnClickListener, AdapterVie
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
 			break;
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		// Back is consumed; other keys, such as volume, get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -259,8 +259,8 @@ public class HomeMap extends MapActivity implements View.OnClickListener,
 
 		} else {
 
-			// The adapter gets names in mkls order, and onItemClick uses the clicked position as
-			// an index into mkls.
+			// The adapter gets names in mkls order; onItemClick looks the clicked name up in mkls,
+			// as the dropdown shows only the names that the typed text filters in.
 			mkls = res.getAllPoi();
 			adapter.clear();
 			for (MKPoiInfo m : mkls) {
@@ -285,6 +285,8 @@ public class HomeMap extends MapActivity implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		String name = adapter.getItem(position);
+		for (position = 0; !mkls.get(position).name.equals(name); position++);
 		mMapView.invalidate();
 		mMapView.getController().animateTo(mkls.get(position).pt);
 		mAlertDialog.show();

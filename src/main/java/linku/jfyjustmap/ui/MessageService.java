@@ -38,6 +38,8 @@ public class MessageService extends Service{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		mUpgradeModel = new UpgradeModel();
 		spu = new SharedPreferencesUtil(this);
+		// A repeated start replaces the pending check, so one hourly loop runs.
+		mHandler.removeMessages(0);
 		mHandler.sendEmptyMessageDelayed(0, 60);
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -124,6 +126,14 @@ public class MessageService extends Service{
 				} catch (Exception e) {
 					Log.i("asd", "解析失败！");
 					e.printStackTrace();
+				} finally {
+					try {
+						if (mInputStream != null) {
+							mInputStream.close();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}).start();

@@ -1,6 +1,7 @@
 package linku.jfyjustmap.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -116,10 +117,15 @@ public class More extends Activity implements View.OnClickListener{
 				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse("http://www.app-service.example");
 				intent.setData(content_url);
-				// This pins the stock browser class. On a device without it, startActivity throws
-				// ActivityNotFoundException.
+				// This prefers the stock browser class. On a device without it, any browser opens
+				// the site.
 				intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					intent.setComponent(null);
+					startActivity(intent);
+				}
 			}else if(v.getId() == servert_up.getId()){
 				AsyncTaskUp mAsyncTaskUp = new AsyncTaskUp(this,true);
 				mAsyncTaskUp.execute("");
@@ -132,11 +138,11 @@ public class More extends Activity implements View.OnClickListener{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed because true is always returned. Only BACK has an effect.
+		// Back is consumed; other keys, such as volume, get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.left_in,R.anim.left_out);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -42,6 +42,7 @@ public class ServiceList extends Activity implements AdapterView.OnItemClickList
 		imges = getResources().obtainTypedArray(R.array.service_list_str_arr_img);
 		details_list = (GridView) findViewById(R.id.details_list);
 		details_list.setAdapter(getAdapter());
+		imges.recycle();
 		details_list.setOnItemClickListener(this);
 		w_title_back_btn = (Button) findViewById(R.id.w_title_back_btn);
 		w_title_back_btn.setVisibility(View.VISIBLE);
@@ -107,8 +108,8 @@ public class ServiceList extends Activity implements AdapterView.OnItemClickList
 			finish();
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
 		}
-		// Every key is consumed because true is always returned. Only BACK closes the screen.
-		return true;
+		// Back is consumed; other keys, such as volume, get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

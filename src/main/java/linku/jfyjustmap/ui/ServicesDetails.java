@@ -51,6 +51,7 @@ public class ServicesDetails extends Activity implements View.OnClickListener {
         imges = getResources().obtainTypedArray(R.array.service_list_str_arr_img);
         // If the entry at Index is not a resource, getResourceId returns the fallback 0.
         About_Logo.setImageResource(imges.getResourceId(Index, 0));
+        imges.recycle();
 
         titles = getResources().getStringArray(R.array.service_list_str_arr);
         matters = getResources().getStringArray(R.array.distinct_str_arr);
@@ -97,8 +98,8 @@ public class ServicesDetails extends Activity implements View.OnClickListener {
             finish();
             overridePendingTransition(R.anim.left_in, R.anim.left_out);
         }
-        // Every key is reported as handled, so only Back has any effect on this screen.
-        return true;
+        // Back is consumed; other keys, such as volume, get the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 }

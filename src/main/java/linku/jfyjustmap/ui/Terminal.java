@@ -88,8 +88,8 @@ public class Terminal extends Activity implements View.OnClickListener,
 			finish();
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
 		}
-		// Every key is reported as handled, so only Back has any effect on this screen.
-		return true;
+		// Back is consumed; other keys, such as volume, get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

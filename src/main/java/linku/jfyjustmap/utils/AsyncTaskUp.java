@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -110,13 +111,11 @@ public class AsyncTaskUp extends AsyncTask<String, Integer, File> implements
 					mContext.getPackageName(), 0);
 			strVersion = info.versionName;
 
-			Log.i("asd", mUpgradeModel.getVersion()
-					.compareToIgnoreCase(strVersion)
+			Log.i("asd", compareVersion(mUpgradeModel.getVersion(), strVersion)
 					+ "");
-			// Versions are compared as text, ignoring case. For example, "1.10" sorts below "1.9"
-			// because '1' < '9'.
+			// Versions are compared part by part, numbers by value: "1.10" is newer than "1.9".
 			if (strVersion != null
-					&& mUpgradeModel.getVersion().compareToIgnoreCase(
+					&& compareVersion(mUpgradeModel.getVersion(),
 							strVersion) > 0) {
 				publishProgress(-1);
 				// The background thread waits here until bStart is set, either by the start button
@@ -155,10 +154,12 @@ public class AsyncTaskUp extends AsyncTask<String, Integer, File> implements
 							break;
 						}
 						mFileOutputStream.write(buffer, 0, numRead);
-						// Percent is bytes read divided by one hundredth of the length. For
-						// example, a length of 2,000,000 gives a divisor of 20,000, so 1,000,000
-						// bytes read shows 50.
-						publishProgress((int) down / (conn.getContentLength() / 100));
+						// Percent is a hundred times the bytes read divided by the length. For
+						// example, 1,000,000 bytes read of 2,000,000 shows 50. An unknown length
+						// (-1) shows no percent.
+						if (conn.getContentLength() > 0) {
+							publishProgress((int) (down * 100 / conn.getContentLength()));
+						}
 					}
 					conn.disconnect();
 					mInputStream.close();
@@ -192,6 +193,23 @@ public class AsyncTaskUp extends AsyncTask<String, Integer, File> implements
 			return null;
 		}
 		return mFile;
+	}
+
+	/**
+	 * Compares dotted versions part by part, ignoring case: parts of digits by value, others as
+	 * text. A missing part counts as "0".
+	 */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p)
+					.compareTo(new BigInteger(q)) : p.compareToIgnoreCase(q);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	/**

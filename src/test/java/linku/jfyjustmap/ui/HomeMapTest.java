@@ -112,6 +112,9 @@ public class HomeMapTest {
 		assertEquals(39914600, kiosks.getItem(0).getPoint().getLatitudeE6(), 1);
 		assertEquals(116411000, map.getMapCenter().getLongitudeE6(), 1);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Stand.pick(home, "南");// 北京南站 comes first, and the dropdown shows only 南锣鼓巷
+		assertEquals(39937300, map.getMapCenter().getLatitudeE6());
+		Stand.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Job 4's errors: no kiosk near the place, and a failed request. */

@@ -14,8 +14,15 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import linku.jfyjustmap.utils.SharedPreferencesUtil;
 
@@ -32,11 +39,11 @@ public class MessageTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-	/** Runs the MessageService that the app's start starts, and waits for its notice. */
+	/** Runs the MessageService that the app's start starts, started again as by a second start, and waits for its notice. */
 	private Notification notice(File data) throws Exception {
 		Stand.home(data);
 		Stand.until(() -> shadowOf(app).peekNextStartedService() != null);
-		Robolectric.buildService(MessageService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Robolectric.buildService(MessageService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).startCommand(0, 2);
 		Stand.until(() -> shadowOf(notices).size() > 0);
 		return shadowOf(notices).getAllNotifications().get(0);
 	}
@@ -52,10 +59,23 @@ public class MessageTest {
 		assertEquals(Announce.class.getName(), shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		notices.cancelAll();
+		List<URI> polls = new CopyOnWriteArrayList<>();
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				polls.add(uri);
+				return proxies.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
 		Thread.sleep(500);
+		ProxySelector.setDefault(proxies);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, shadowOf(notices).size());
+		assertEquals("[http://www.app-service.example/guess/]", polls.toString());
 
 		Files.write(new File(data, "www.app-service.example/guess/index.xml").toPath(), String.format(FEED, "8").getBytes("UTF-8"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
@@ -78,6 +98,7 @@ public class MessageTest {
 		Announce announce = Robolectric.buildActivity(Announce.class, shadowOf(notice.contentIntent).getSavedIntent()).setup().get();
 		ImageView image = (ImageView) announce.findViewById(R.id.xiv01);
 		Stand.until(() -> image.getBackground() != null);
+		Stand.browser(announce);
 		image.performClick();
 		assertEquals("http://www.app-service.example/news", shadowOf(announce).getNextStartedActivity().getDataString());
 		announce.findViewById(R.id.guide_close_img01).performClick();

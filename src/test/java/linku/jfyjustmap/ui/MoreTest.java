@@ -14,12 +14,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +63,7 @@ public class MoreTest {
 		Intent chooser = shadowOf(more).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("message/rfc822", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+		Stand.browser(more);
 		more.findViewById(R.id.servert_url).performClick();
 		assertEquals(Intent.ACTION_VIEW + " http://www.app-service.example", started(more));
 	}
@@ -73,27 +77,38 @@ public class MoreTest {
 		GridView grid = (GridView) list.findViewById(R.id.details_list);
 		String[] names = list.getResources().getStringArray(R.array.service_list_str_arr);
 		assertEquals(names.length, grid.getAdapter().getCount());
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		assertFalse(list.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
 		grid.performItemClick(null, 2, 2);
 		ServicesDetails details = Stand.next(list, ServicesDetails.class);
+		assertFalse(details.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
 		assertEquals(names[2], ((TextView) details.findViewById(R.id.service_name)).getText());
 		assertEquals(list.getResources().getStringArray(R.array.distinct_str_arr)[2],
 				((TextView) details.findViewById(R.id.substance)).getText());
 		assertNotNull(((ImageView) details.findViewById(R.id.about_logo)).getDrawable());
 	}
 
-	/** Job 11 with no newer version: silent at HomeMap's start, a toast from More. */
+	/** Job 11 with no newer version: silent at HomeMap's start, a toast from More; versions compare by number. */
 	@Test
 	public void noNewVersion() throws Exception {
-		more(Stand.home()).findViewById(R.id.servert_up).performClick();
+		More more = more(Stand.home());
+		more.findViewById(R.id.servert_up).performClick();
 		Stand.until(() -> "没有新版本需要升级！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, ShadowToast.shownToastCount());
+
+		// 1.10 is newer than the installed 1.9
+		shadowOf(more.getPackageManager()).getInternalMutablePackageInfo(more.getPackageName()).versionName = "1.9";
+		Stand.serve(Stand.data("www.update-host.example", "<version>1.10</version><link>x</link><description>新版本说明</description>"));
+		update(more, R.id.up_canle);
+		shadowOf(Looper.getMainLooper()).idle();// the dismissal releases the waiting task
 	}
 
-	/** Job 11 with a newer version: cancel stops it, a package of another signer is refused, the same signer's installs. */
+	/** Job 11 with a newer version: cancel stops it, a package of another signer is refused, the same signer's installs, small ones too. */
 	@Test
 	public void newVersionDownloadsAndInstalls() throws Exception {
-		HomeMap home = Stand.home(Stand.data("www.update-host.example", "<version>9.9</version>"
-				+ "<link>http://www.update-host.example/guess/app-update.apk</link><description>新版本说明</description>"));
+		File data = Stand.data("www.update-host.example", "<version>9.9</version>"
+				+ "<link>http://www.update-host.example/guess/app-update.apk</link><description>新版本说明</description>");
+		HomeMap home = Stand.home(data);
 		Dialog dialog = update(home, R.id.up_canle);
 		assertFalse(dialog.isShowing());
 
@@ -117,6 +132,13 @@ public class MoreTest {
 		Intent install = shadowOf(more).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(new File("stubs/server/data/www.update-host.example/guess/app-update.apk").length(), apk.length());
+
+		// A package under 100 bytes
+		Files.write(new File(data, "www.update-host.example/guess/app-update.apk").toPath(), new byte[50]);
+		Dialog small = update(more, R.id.up_start);
+		Stand.until(() -> shadowOf(more).peekNextStartedActivity() != null);
+		assertEquals(100, ((ProgressBar) small.findViewById(R.id.up_progress)).getProgress());
+		assertEquals(50, apk.length());
 	}
 
 	/** Waits for the update dialog (from HomeMap's start, or from More's check), checks it and clicks the button. */

@@ -6,8 +6,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -99,6 +101,17 @@ class Stand {
 		shadowOf(manager).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
 		return manager;
+	}
+
+	/** A device without the stock browser: an Activity start needs an installed match, and one other browser views http links. */
+	static void browser(Activity activity) {
+		shadowOf(activity.getApplication()).checkActivities(true);
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.View");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("http");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, filter);
 	}
 
 	/** Builds the Activity that the given one started last, from its Intent. */
