@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppEnterTest {
 
-	/** Job 1: guide pages with a dot each; a swipe or a dot moves the page; HomeMap opens once; MessageService starts. */
+	/** Guide pages with a dot each; a swipe or a dot moves the page; HomeMap opens once; MessageService starts. */
 	@Test
 	public void guideMovesAndOpensHomeMapOnce() throws Exception {
 		Stand.serve(new File("stubs/server/data"));
@@ -66,7 +66,7 @@ public class AppEnterTest {
 		assertEquals(MessageService.class.getName(), shadowOf(enter.getApplication()).getNextStartedService().getComponent().getClassName());
 	}
 
-	/** Job 1: a MessageService that already runs is not started again. */
+	/** A MessageService that already runs is not started again. */
 	@Test
 	public void runningServiceNotStartedAgain() throws Exception {
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
-	/** Job 6: area, unit kind, kiosk; the picked kioskid goes back up and HomeMap shows that kiosk. */
+	/** Browsing by area, unit kind and kiosk; the picked kioskid goes back up and HomeMap shows that kiosk. */
 	@Test
 	public void areaBrowseShowsPickedKiosk() throws Exception {
 		HomeMap home = Stand.home();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapTest {
 
-	/** Job 2: the guide images show on the first launch only, a tap hides each; Back twice leaves. */
+	/** The guide images show on the first launch only, a tap hides each; Back twice leaves. */
 	@Test
 	public void firstLaunchGuideAndBackTwice() throws Exception {
 		HomeMap home = Stand.home();
@@ -70,7 +70,7 @@ public class HomeMapTest {
 		}
 	}
 
-	/** Job 3: a search fills the suggestion list with the places found in the city. */
+	/** A search fills the suggestion list with the places found in the city. */
 	@Test
 	public void searchFillsSuggestions() throws Exception {
 		HomeMap home = Stand.home();
@@ -82,7 +82,7 @@ public class HomeMapTest {
 		assertEquals("北京大学", input.getAdapter().getItem(0));
 	}
 
-	/** Job 3's errors: an empty field, no result, no network. */
+	/** The search's errors: an empty field, no result, no network. */
 	@Test
 	public void searchErrors() throws Exception {
 		HomeMap home = Stand.home();
@@ -100,7 +100,7 @@ public class HomeMapTest {
 		assertNull(input.getAdapter());
 	}
 
-	/** Job 4: a picked result moves the map there and shows the kiosks near it, nearest first. */
+	/** A picked result moves the map there and shows the kiosks near it, nearest first. */
 	@Test
 	public void pickShowsNearKiosks() throws Exception {
 		HomeMap home = Stand.pick(Stand.home(), "天安门");
@@ -117,7 +117,7 @@ public class HomeMapTest {
 		Stand.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Job 4's errors: no kiosk near the place, and a failed request. */
+	/** A pick's errors: no kiosk near the place, and a failed request. */
 	@Test
 	public void pickErrors() throws Exception {
 		HomeMap home = Stand.pick(Stand.home(), "国家体育场");
@@ -128,7 +128,7 @@ public class HomeMapTest {
 		assertEquals(0, Stand.kiosks(home).size());
 	}
 
-	/** Job 5: locating moves the map to the fix and shows the kiosks near it, then stops. */
+	/** Locating moves the map to the fix and shows the kiosks near it, then stops. */
 	@Test
 	public void locateShowsNearKiosks() throws Exception {
 		HomeMap home = Stand.home();
@@ -142,7 +142,7 @@ public class HomeMapTest {
 		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 
-	/** Job 7 and 8: a tapped marker shows its pop-up, a tap beside hides it; the pop-up opens the kiosk's details with its photos; march shows it with the fix. */
+	/** A tapped marker shows its pop-up, a tap beside hides it; the pop-up opens the kiosk's details with its photos; march shows it with the fix. */
 	@Test
 	public void markerDetailsAndMarch() throws Exception {
 		HomeMap home = Stand.pick(Stand.home(), "天安门");

@@ -48,7 +48,7 @@ public class MessageTest {
 		return shadowOf(notices).getAllNotifications().get(0);
 	}
 
-	/** Job 12: the feed is polled at start and hourly; a new dateId is stored and noticed, the same one is not. */
+	/** The feed is polled at start and hourly; a new dateId is stored and noticed, the same one is not. */
 	@Test
 	public void newFeedStoredAndNoticedOnce() throws Exception {
 		File data = Stand.data("www.app-service.example", String.format(FEED, "7"));
@@ -83,7 +83,7 @@ public class MessageTest {
 		assertEquals("8", prefs.getPreferences("dateId"));
 	}
 
-	/** Job 13: the boot broadcast starts MessageService. */
+	/** The boot broadcast starts MessageService. */
 	@Test
 	public void bootStartsService() {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -91,7 +91,7 @@ public class MessageTest {
 		assertEquals(MessageService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
-	/** Job 14: the notice opens Announce with the stored image; a tap opens webUrl; close leaves. With none stored it closes. */
+	/** The notice opens Announce with the stored image; a tap opens webUrl; close leaves. With none stored it closes. */
 	@Test
 	public void announceShowsStoredImage() throws Exception {
 		Notification notice = notice(Stand.data("www.app-service.example", String.format(FEED, "9")));

@@ -44,7 +44,7 @@ public class MoreTest {
 		return intent.getAction() + " " + intent.getData();
 	}
 
-	/** Job 9: About, the service list, the two phone lines, mail and the website. */
+	/** About, the service list, the two phone lines, mail and the website. */
 	@Test
 	public void moreMenuOpensEach() throws Exception {
 		More more = more(Stand.home());
@@ -68,7 +68,7 @@ public class MoreTest {
 		assertEquals(Intent.ACTION_VIEW + " http://www.app-service.example", started(more));
 	}
 
-	/** Job 10: the grid of services; a tap opens that service's details. */
+	/** The grid of services; a tap opens that service's details. */
 	@Test
 	public void serviceGridOpensDetails() throws Exception {
 		More more = more(Stand.home());
@@ -88,7 +88,7 @@ public class MoreTest {
 		assertNotNull(((ImageView) details.findViewById(R.id.about_logo)).getDrawable());
 	}
 
-	/** Job 11 with no newer version: silent at HomeMap's start, a toast from More; versions compare by number. */
+	/** With no newer version the update check is silent at HomeMap's start and toasts from More; versions compare by number. */
 	@Test
 	public void noNewVersion() throws Exception {
 		More more = more(Stand.home());
@@ -103,7 +103,7 @@ public class MoreTest {
 		shadowOf(Looper.getMainLooper()).idle();// the dismissal releases the waiting task
 	}
 
-	/** Job 11 with a newer version: cancel stops it, a package of another signer is refused, the same signer's installs, small ones too. */
+	/** With a newer version the update check offers it: cancel stops it, a package of another signer is refused, the same signer's installs, small ones too. */
 	@Test
 	public void newVersionDownloadsAndInstalls() throws Exception {
 		File data = Stand.data("www.update-host.example", "<version>9.9</version>"
