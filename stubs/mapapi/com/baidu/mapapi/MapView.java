@@ -4,6 +4,7 @@ package com.baidu.mapapi;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -88,10 +89,10 @@ public class MapView extends ViewGroup {
 			}
 			int w = child.getMeasuredWidth();
 			int h = child.getMeasuredHeight();
-			if ((lp.alignment & 0x07) == 0x01) {// centre horizontally
+			if ((lp.alignment & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
 				x -= w / 2;
 			}
-			if ((lp.alignment & 0x70) == 0x50) {// bottom
+			if ((lp.alignment & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
 				y -= h;
 			}
 			child.layout(x, y, x + w, y + h);
@@ -141,8 +142,8 @@ public class MapView extends ViewGroup {
 
 	public static class LayoutParams extends ViewGroup.LayoutParams {
 
-		public static final int TOP_LEFT = 51;
-		public static final int BOTTOM_CENTER = 81;
+		public static final int TOP_LEFT = Gravity.TOP | Gravity.LEFT;
+		public static final int BOTTOM_CENTER = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
 		GeoPoint point;
 		int alignment;

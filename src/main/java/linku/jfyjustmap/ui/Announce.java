@@ -102,7 +102,7 @@ public class Announce extends Activity implements View.OnClickListener, DialogIn
 			}
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(getApplicationContext(), "您的网络出错啦！", 0).show();
+				Toast.makeText(getApplicationContext(), "您的网络出错啦！", Toast.LENGTH_SHORT).show();
 				break;
 
 			case 1:
@@ -111,11 +111,11 @@ public class Announce extends Activity implements View.OnClickListener, DialogIn
 				mListBitmap = (List<Bitmap>) msg.obj;
 
 				if (mListBitmap == null) {
-					Toast.makeText(getApplicationContext(), "网络受限或服务器维护！", 0).show();
+					Toast.makeText(getApplicationContext(), "网络受限或服务器维护！", Toast.LENGTH_SHORT).show();
 				} else {
 					if (mListBitmap.size() == 0) {
 
-						Toast.makeText(getApplicationContext(), "当前图片！", 0).show();
+						Toast.makeText(getApplicationContext(), "当前图片！", Toast.LENGTH_SHORT).show();
 
 					}
 					else {

@@ -119,7 +119,7 @@ public class District extends Activity implements View.OnClickListener, AdapterV
 			}
 			switch (msg.what) {
 			case 0:// 断网后会发送过来
-				Toast.makeText(getApplicationContext(), "您的网络出错啦！", 0).show();
+				Toast.makeText(getApplicationContext(), "您的网络出错啦！", Toast.LENGTH_SHORT).show();
 				break;
 
 			case 1:// 有返回值，判断成立就会发送过来
@@ -128,10 +128,10 @@ public class District extends Activity implements View.OnClickListener, AdapterV
 				mList = (List<KioskModel>) msg.obj;
 
 				if (mList == null) {
-					Toast.makeText(getApplicationContext(), "网络受限或服务器维护！", 0).show();
+					Toast.makeText(getApplicationContext(), "网络受限或服务器维护！", Toast.LENGTH_SHORT).show();
 				} else {
 					if (mList.size() == 0) {
-						Toast.makeText(getApplicationContext(), "当前地区没有对应的设施！", 0).show();
+						Toast.makeText(getApplicationContext(), "当前地区没有对应的设施！", Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(District.this, Terminal.class);

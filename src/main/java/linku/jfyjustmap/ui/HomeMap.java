@@ -127,7 +127,7 @@ public class HomeMap extends MapActivity implements View.OnClickListener,
 		// 添加气泡布局到地图，左上对齐
 		mMapView.addView(mPopView, new MapView.LayoutParams(
 				MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null,
-				51));
+				MapView.LayoutParams.TOP_LEFT));
 		// 默认不显示气泡层
 		mPopView.setVisibility(View.GONE);
 
