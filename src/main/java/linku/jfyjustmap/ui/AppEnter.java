@@ -58,7 +58,7 @@ public class AppEnter extends Activity implements GuideScrollLayout.OnViewChange
 				for (int i = 0; i < runningService.size(); i++) {
 					// The string must equal MessageService's full class name. After a rename the
 					// check never matches and the service is started on every launch.
-					if (runningService.get(i).service.getClassName().toString().equals("linku.jfyjustmap.ui.MessageService")) {
+					if (runningService.get(i).service.getClassName().equals("linku.jfyjustmap.ui.MessageService")) {
 						mServiceWorked = true;
 					}
 				}

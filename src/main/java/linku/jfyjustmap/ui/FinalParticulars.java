@@ -230,7 +230,7 @@ public class FinalParticulars extends Activity implements View.OnClickListener,
 			// 设置内边距
 			guide_raio[i].setPadding(10, 10, 10, 10);
 			guide_raio[i].setButtonDrawable(R.drawable.dot_bg);
-			guide_raio[i].setTag(Integer.valueOf(i));
+			guide_raio[i].setTag(i);
 			guide_raio[i].setOnCheckedChangeListener(this);
 			guide_radio_group.addView(guide_raio[i]);
 			guide_radio_group.check(0);

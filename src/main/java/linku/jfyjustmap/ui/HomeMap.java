@@ -103,14 +103,14 @@ public class HomeMap extends MapActivity implements View.OnClickListener,
 		/*
 		 * 初始化百度地图管理器
 		 */
-		mBaiduMap = new linku.jfyjustmap.utils.BaiduMap(this);
+		mBaiduMap = new BaiduMap(this);
 		// A missing manager is created and initialised with mStrKey, and the error toast is still
 		// shown in that case.
 		if (mBaiduMap.mBMapMan == null) {
 
 			mBaiduMap.mBMapMan = new BMapManager(getApplication());
 			mBaiduMap.mBMapMan.init(mBaiduMap.mStrKey,
-					new linku.jfyjustmap.utils.BaiduMap(this));
+					new BaiduMap(this));
 
 			Toast.makeText(this, "您的应用出现错误啦，请重新进入！", Toast.LENGTH_LONG).show();
 

@@ -74,7 +74,7 @@ public class AsyncTaskUp extends AsyncTask<String, Integer, File> implements
 
 	@Override
 	protected File doInBackground(String... params) {
-		String strVersion, strLink, strDescription;
+		String strVersion;
 		File mFile = new File(mSavePath);
 		try {
 			mURL = new URL(mStrURL);
