@@ -43,7 +43,7 @@ public class FinalParticulars extends Activity implements View.OnClickListener,
 		DialogInterface.OnDismissListener {
 
 	// 接收传递过来的信息
-	private KioskModel ls;
+	private KioskModel mKiosk;
 
 	// 标题栏控件
 	private Button w_title_back_btn, w_title_march_btn;
@@ -143,12 +143,12 @@ public class FinalParticulars extends Activity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The "introduce" extra must hold a KioskModel; every ls getter below runs on it without a
+		// The "introduce" extra must hold a KioskModel; every mKiosk getter below runs on it without a
 		// null check.
 		setContentView(R.layout.layout_final_particulars);
 
 		// 获取前一个界面传递来的值
-		ls = (KioskModel) getIntent()
+		mKiosk = (KioskModel) getIntent()
 				.getSerializableExtra("introduce");
 
 		w_title_back_btn = (Button) findViewById(R.id.w_title_back_btn);
@@ -160,8 +160,8 @@ public class FinalParticulars extends Activity implements View.OnClickListener,
 		mAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_y);
 
 		// Four kiosk fields plus a trailing empty string, giving five rows in the list.
-		mCarte_String = new String[] { ls.getKioskalias(),
-				ls.getGeographic(), ls.getLocation(), ls.getConcrete(), "" };
+		mCarte_String = new String[] { mKiosk.getKioskalias(),
+				mKiosk.getGeographic(), mKiosk.getLocation(), mKiosk.getConcrete(), "" };
 		mListView = (ListView) findViewById(R.id.particulars_list);
 		particulars1 = (ImageView) findViewById(R.id.particulars1);
 		particulars2 = (ImageView) findViewById(R.id.particulars2);
@@ -200,8 +200,8 @@ public class FinalParticulars extends Activity implements View.OnClickListener,
 			try {
 
 				mAsyncTaskImg = new AsyncTaskImg(mHandler);
-				Log.i("asd", ls.getImagepath());
-				mAsyncTaskImg.execute(ls.getImagepath());
+				Log.i("asd", mKiosk.getImagepath());
+				mAsyncTaskImg.execute(mKiosk.getImagepath());
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -331,8 +331,8 @@ public class FinalParticulars extends Activity implements View.OnClickListener,
 
 			// mAlertDialog is passed along so that dismissing it reaches onDismiss, which stops
 			// the locating.
-			HomeMap.mUserLocation.MyLocationes(mAlertDialog, ls.getYcoords(),
-					ls.getXcoords());
+			HomeMap.mUserLocation.MyLocationes(mAlertDialog, mKiosk.getYcoords(),
+					mKiosk.getXcoords());
 			break;
 
 		}

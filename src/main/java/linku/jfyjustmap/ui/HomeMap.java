@@ -70,7 +70,7 @@ public class HomeMap extends MapActivity implements View.OnClickListener,
 	// 百度地图相关类
 	private BaiduMap mBaiduMap;
 	private MKSearch mSearch;
-	private List<MKPoiInfo> mkls;
+	private List<MKPoiInfo> mPoiList;
 
 	// 百度地图定位类
 	public static UserLocation mUserLocation;
@@ -259,11 +259,11 @@ public class HomeMap extends MapActivity implements View.OnClickListener,
 
 		} else {
 
-			// The adapter gets names in mkls order; onItemClick looks the clicked name up in mkls,
+			// The adapter gets names in mPoiList order; onItemClick looks the clicked name up in mPoiList,
 			// as the dropdown shows only the names that the typed text filters in.
-			mkls = res.getAllPoi();
+			mPoiList = res.getAllPoi();
 			adapter.clear();
-			for (MKPoiInfo m : mkls) {
+			for (MKPoiInfo m : mPoiList) {
 
 				adapter.add(m.name);
 
@@ -286,9 +286,9 @@ public class HomeMap extends MapActivity implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		String name = adapter.getItem(position);
-		for (position = 0; !mkls.get(position).name.equals(name); position++);
+		for (position = 0; !mPoiList.get(position).name.equals(name); position++);
 		mMapView.invalidate();
-		mMapView.getController().animateTo(mkls.get(position).pt);
+		mMapView.getController().animateTo(mPoiList.get(position).pt);
 		mAlertDialog.show();
 		mConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
@@ -302,9 +302,9 @@ public class HomeMap extends MapActivity implements View.OnClickListener,
 				// For example, longitude 116397000 becomes 116.397 before that division.
 				mAsyncTaskXML
 						.execute("getKiosksByDistance.action?mxcoords="
-								+ (mkls.get(position).pt.getLongitudeE6() / 1E6) / 1.0000568461567492
+								+ (mPoiList.get(position).pt.getLongitudeE6() / 1E6) / 1.0000568461567492
 								+ "&mycoords="
-								+ (mkls.get(position).pt.getLatitudeE6() / 1E6) / 1.0002012762190962);
+								+ (mPoiList.get(position).pt.getLatitudeE6() / 1E6) / 1.0002012762190962);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -100,10 +100,10 @@ public class MessageService extends Service{
 
 					// 读取完整的响应内容
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] reader = new byte[1024];
+					byte[] buffer = new byte[1024];
 					int len;
-					while ((len = mInputStream.read(reader)) != -1) {
-						out.write(reader, 0, len);
+					while ((len = mInputStream.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
 					}
 					String str = new String(out.toByteArray(), "utf-8");
 					Log.i("asd", str);

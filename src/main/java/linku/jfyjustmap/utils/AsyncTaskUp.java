@@ -53,7 +53,7 @@ public class AsyncTaskUp extends AsyncTask<String, Integer, File> implements
 	private Button up_canle, up_start, up_close;
 	// 后台线程轮询 bStart，需 volatile 保证可见性
 	private volatile Boolean bStart = false;
-	private Boolean bus = true;
+	private Boolean bSilent = true;
 	private UpgradeModel mUpgradeModel;
 
 	/**
@@ -67,7 +67,7 @@ public class AsyncTaskUp extends AsyncTask<String, Integer, File> implements
 				mContext, R.style.dialog)).create();
 		mAlertDialog.setOnDismissListener(this);
 		if (flag) {
-			bus = false;
+			bSilent = false;
 			publishProgress(-2);
 		}
 	}
@@ -284,7 +284,7 @@ public class AsyncTaskUp extends AsyncTask<String, Integer, File> implements
 			up_progress.setProgress(progress[0]);
 		}else if(progress[0] == -9){
 			mAlertDialog.dismiss();
-			if(!bus){
+			if(!bSilent){
 				Toast.makeText(mContext,"没有新版本需要升级！",Toast.LENGTH_SHORT).show();
 			}
 		}
